@@ -120,6 +120,9 @@ public class MainActivity extends Activity {
 				if ((name1.getText().toString().replaceAll(" ", "").length() != 0)
 						&& (name2.getText().toString().replaceAll(" ", "")
 								.length() != 0)) {
+					// Nothing to play until the video is prepared.
+					if (MainActivity.this.mpl == null)
+						return;
 					MainActivity.this.mpl.start();
 					MainActivity.this.mpl.seekTo(0);
 					// Resets the frame clock so the first delta excludes idle time.

@@ -101,7 +101,10 @@ public class MainActivityTest {
 	public void destroyReleasesPlayer() {
 		controller.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-		// A screen whose video never got prepared closes too.
-		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		// A screen whose video never got prepared ignores the button and closes too.
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		enter("Romeo", "Juliet");
+		controller.destroy();
 	}
 }
