@@ -81,17 +81,17 @@ public class MainActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		result = (TextView) findViewById(R.id.result);
-		name1 = (EditText) findViewById(R.id.editText1);
-		name2 = (EditText) findViewById(R.id.editText2);
-		progress = (ProgressBar)findViewById(R.id.progressBar1);
+		result = findViewById(R.id.result);
+		name1 = findViewById(R.id.editText1);
+		name2 = findViewById(R.id.editText2);
+		progress = findViewById(R.id.progressBar1);
 		result.setAlpha(0f);
 		progress.setAlpha(0f);
 		progress.setMax(100);
 
 		Uri video = Uri.parse("android.resource://" + getPackageName()
 				+ "/" + R.raw.hart);
-		final VideoView videoView = (VideoView) findViewById(R.id.VideoView);
+		final VideoView videoView = findViewById(R.id.VideoView);
 		videoView.setVideoURI(video);
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button myButton = (Button) findViewById(R.id.button1);
+		Button myButton = findViewById(R.id.button1);
 		myButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

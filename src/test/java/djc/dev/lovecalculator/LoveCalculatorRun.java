@@ -33,7 +33,7 @@ public class LoveCalculatorRun {
 
 	/** The device's part: prepares R.raw.hart and hands the player to the VideoView. */
 	static MediaPlayer prepareVideo(Activity activity) throws Exception {
-		VideoView videoView = (VideoView) activity.findViewById(R.id.VideoView);
+		VideoView videoView = activity.findViewById(R.id.VideoView);
 		Uri video = Uri.parse(shadowOf(videoView).getVideoURIString());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, video),
 				new ShadowMediaPlayer.MediaInfo(CLIP_MILLIS, 0));

@@ -31,7 +31,7 @@ public class MainActivityTest {
 	public void launch() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		result = (TextView) activity.findViewById(R.id.result);
+		result = activity.findViewById(R.id.result);
 		player = LoveCalculatorRun.prepareVideo(activity);
 	}
 
@@ -53,7 +53,7 @@ public class MainActivityTest {
 		assertEquals(0f, result.getAlpha(), 0f);
 		assertEquals(0f, activity.progress.getAlpha(), 0f);
 		assertEquals(100, activity.progress.getMax());
-		VideoView video = (VideoView) activity.findViewById(R.id.VideoView);
+		VideoView video = activity.findViewById(R.id.VideoView);
 		assertEquals("android.resource://djc.dev.lovecalculator/" + R.raw.hart,
 				shadowOf(video).getVideoURIString());
 	}
