@@ -19,7 +19,7 @@ import android.widget.VideoView;
 public class MainActivity extends Activity {
 
 	private final Handler mHandler = new Handler();
-	boolean online = true;
+	boolean resumed = true;
 
 	private MediaPlayer mpl;
 	float prozent = 0f;
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 			// Reposts itself with no delay while the video plays and the activity is not paused.
 			// Turning off looping in onPrepared makes playback end, which lands in the else branch
 			// and fixes the final score.
-			if ((MainActivity.this.mpl.isPlaying()) && online) {
+			if ((MainActivity.this.mpl.isPlaying()) && resumed) {
 				MainActivity.this.mHandler.postDelayed(
 						MainActivity.this.onResult, 0L);
 			} else {
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
     	// Stops the result loop from reposting.
-    	online =false;
+    	resumed =false;
         super.onPause();
     }
 
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
         result.setAlpha(0f);
         progress.setAlpha(0f);
         vis =0f;
-        online  =true;
+        resumed  =true;
         super.onResume();
     }
 
